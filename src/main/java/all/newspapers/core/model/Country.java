@@ -15,4 +15,8 @@ public class Country implements Serializable {
     public String getCode() {
         return code;
     }
+
+    public String getName() {
+        return code;
+    }
 }
