@@ -327,7 +327,7 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
                     String query = v.getText().toString();
                     String url = AppPrefs.normalizeUrl(query);
                     if (!AppPrefs.isHttpUrl(url)) {
-                        url = AppPrefs.getSearchUrl(getApplicationContext()) + query;
+                        url = AppPrefs.getSearchUrl(getApplicationContext()) + Uri.encode(query);
                         Toast.makeText(getApplicationContext(), getString(string.news_search_engine) + " - " + AppPrefs.getSearchEngine(getApplicationContext()), Toast.LENGTH_SHORT).show();
                     }
                     webView.loadUrl(url);
