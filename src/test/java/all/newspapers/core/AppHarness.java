@@ -38,6 +38,9 @@ public final class AppHarness {
     private AppHarness() {
     }
 
+    /**
+     * The app's context; from here on the app's background tasks run at once.
+     */
     public static Context context() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return RuntimeEnvironment.getApplication();
@@ -62,6 +65,7 @@ public final class AppHarness {
     }
 
     public static BrowserActivity startBrowser() {
+        context();
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         idle();
         return activity;

@@ -71,6 +71,7 @@ public class NewsSyncTaskTest {
     public void syncNowInTheSettingsShowsTheReport() throws Exception {
         HttpServer server = startServer(SERVER_FILES);
         try {
+            context();
             SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
             PreferenceFragment settings = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
             settings.findPreference("SYNC").getOnPreferenceClickListener().onPreferenceClick(settings.findPreference("SYNC"));
