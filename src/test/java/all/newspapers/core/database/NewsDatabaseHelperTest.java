@@ -6,7 +6,6 @@ import all.newspapers.core.model.RecordAction;
 import all.newspapers.core.model.dao.NewsSiteDao;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;

@@ -1,7 +1,6 @@
 package com.google.android.gms.ads;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -13,7 +12,7 @@ public class AdRequest {
     private final List<String> keywords;
 
     private AdRequest(List<String> keywords) {
-        this.keywords = Collections.unmodifiableList(keywords);
+        this.keywords = keywords;
     }
 
     public static class Builder {
@@ -25,7 +24,7 @@ public class AdRequest {
         }
 
         public AdRequest build() {
-            return new AdRequest(new ArrayList<>(keywords));
+            return new AdRequest(keywords);
         }
     }
 }
