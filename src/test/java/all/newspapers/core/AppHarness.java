@@ -76,15 +76,16 @@ public final class AppHarness {
     }
 
     /**
-     * Lets the drawer's slide finish: it moves only when the window is drawn.
+     * Lets the drawer's slide finish: it moves only when the window is drawn. Gives the last frame.
      */
-    public static void settle(Activity activity) {
+    public static Bitmap settle(Activity activity) {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         for (int frame = 0; frame < 30; frame++) {
             screen.draw(new Canvas(bitmap));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+        return bitmap;
     }
 
     public static HttpServer startServer(File folder) throws IOException {

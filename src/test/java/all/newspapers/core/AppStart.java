@@ -3,18 +3,14 @@ package all.newspapers.core;
 import all.newspapers.core.main.BrowserActivity;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.sun.net.httpserver.HttpServer;
-
-import newsserver.NewsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +34,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        HttpServer server = NewsServer.start(new File(System.getProperty("newsserver.files")));
+        HttpServer server = AppHarness.startServer(AppHarness.SERVER_FILES);
         try {
             BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
             ExpandableListView drawer = (ExpandableListView) activity.findViewById(AppResources.Id.left_drawer);
@@ -60,10 +56,7 @@ public class AppStart {
 
             // The user opens the drawer to see the synced newspapers.
             ((DrawerLayout) activity.findViewById(AppResources.Id.drawer_layout)).openDrawer(GravityCompat.START);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            View screen = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
+            Bitmap bitmap = AppHarness.settle(activity);
             File png = new File("target/start-screen.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
