@@ -74,7 +74,7 @@ public class NewsDatabaseHelper extends SQLiteOpenHelper {
         try {
             // Swaps the last path segment for "/newsDb", e.g. ".../databases/us" becomes
             // ".../databases/newsDb".
-            String dbPath = db.replace(db.substring(db.lastIndexOf("/"), db.length()), "/newsDb");
+            String dbPath = db.substring(0, db.lastIndexOf("/")) + "/newsDb";
             File file = new File(dbPath);
 
             if (!file.exists()) {
@@ -156,7 +156,7 @@ public class NewsDatabaseHelper extends SQLiteOpenHelper {
         try {
             // Same path swap as readSites, with the topic database name; an unknown code leaves
             // the name empty and the path ends in "/".
-            String dbPath = db.replace(db.substring(db.lastIndexOf("/"), db.length()), "/" + dbName);
+            String dbPath = db.substring(0, db.lastIndexOf("/")) + "/" + dbName;
             File file = new File(dbPath);
 
             if (!file.exists()) {

@@ -6,12 +6,14 @@ import all.newspapers.core.model.RecordAction;
 import all.newspapers.core.model.dao.NewsSiteDao;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
 
 import static all.newspapers.core.AppHarness.*;
@@ -26,13 +28,16 @@ public class NewsDatabaseHelperTest {
         return SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(name), null);
     }
 
-    @Test
-    public void newDatabasesTakeTheSitesOfTheOlderFile() {
-        SQLiteDatabase old = create("newsDb");
+    private static void writeOlderFile(SQLiteDatabase old) {
         old.execSQL("CREATE TABLE NEWS_SITES (ID INTEGER, NAME TEXT, URL TEXT, FAV TEXT)");
         old.execSQL("INSERT INTO NEWS_SITES VALUES (1, 'Kept Favorite', 'https://fav.example.com/', '0')");
         old.execSQL("INSERT INTO NEWS_SITES VALUES (2, 'Old Daily', 'https://old.example.com/', '1')");
         old.close();
+    }
+
+    @Test
+    public void newDatabasesTakeTheSitesOfTheOlderFile() {
+        writeOlderFile(create("newsDb"));
 
         NewsSiteDao dao = new NewsSiteDao(context());
         List<NewsSite> favorites = dao.getFavorites();
@@ -43,6 +48,24 @@ public class NewsDatabaseHelperTest {
         assertEquals(1, sites.size());
         assertEquals("https://old.example.com/", sites.get(0).getUrl());
         assertEquals("us", sites.get(0).getCountryCode());
+    }
+
+    @Test
+    public void theOlderFileIsFoundWhenTheDatabaseNamesAlsoStandEarlierInThePath() {
+        // As on a phone, ".../user/..." holds "/us"; "/favorites" stands earlier too.
+        final File dir = new File(context().getFilesDir(), "favorites/user/0/databases");
+        dir.mkdirs();
+        writeOlderFile(SQLiteDatabase.openOrCreateDatabase(new File(dir, "newsDb"), null));
+        Context phone = new ContextWrapper(context()) {
+            @Override
+            public File getDatabasePath(String name) {
+                return new File(dir, name);
+            }
+        };
+
+        NewsSiteDao dao = new NewsSiteDao(phone);
+        assertEquals("Kept Favorite", dao.getFavorites().get(0).getName());
+        assertEquals("https://old.example.com/", dao.getAllSites().get(0).getUrl());
     }
 
     @Test
