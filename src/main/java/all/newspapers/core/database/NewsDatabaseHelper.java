@@ -1,6 +1,7 @@
 package all.newspapers.core.database;
 
 import all.newspapers.core.AppResources;
+import all.newspapers.core.helpers.DataHelper;
 import all.newspapers.core.model.NewsSite;
 import all.newspapers.core.model.RecordAction;
 import all.newspapers.core.model.dao.NewsSiteDao;
@@ -87,22 +88,25 @@ public class NewsDatabaseHelper extends SQLiteOpenHelper {
 
             if (sqliteDB != null) {
 
-                Cursor cursor = sqliteDB.rawQuery("SELECT * FROM NEWS_SITES", null);
+                Cursor cursor = null;
+                try {
+                    cursor = sqliteDB.rawQuery("SELECT * FROM NEWS_SITES", null);
 
-                if (cursor != null && cursor.getCount() > 0) {
-                    cursor.moveToFirst();
+                    if (cursor != null && cursor.getCount() > 0) {
+                        cursor.moveToFirst();
 
-                    do {
-                        // Older layout: column 1 is the name, 2 the URL, and a "0" in column 3
-                        // means favorite.
-                        NewsSite newsSite = new NewsSite(cursor.getString(1), cursor.getString(2),
-                                cursor.getString(3).equals("0"), countryCode);
-                        sites.add(newsSite);
+                        do {
+                            // Older layout: column 1 is the name, 2 the URL, and a "0" in column 3
+                            // means favorite.
+                            NewsSite newsSite = new NewsSite(cursor.getString(1), cursor.getString(2),
+                                    cursor.getString(3).equals("0"), countryCode);
+                            sites.add(newsSite);
+                        }
+                        while (cursor.moveToNext());
                     }
-                    while (cursor.moveToNext());
+                } finally {
+                    DataHelper.closeCursorAndDatabase(sqliteDB, cursor);
                 }
-
-                sqliteDB.close();
             }
 
         } catch (Exception e) {
@@ -167,22 +171,25 @@ public class NewsDatabaseHelper extends SQLiteOpenHelper {
 
             if (sqliteDB != null) {
 
-                Cursor cursor = sqliteDB.rawQuery("SELECT * FROM NEWS_SITES", null);
+                Cursor cursor = null;
+                try {
+                    cursor = sqliteDB.rawQuery("SELECT * FROM NEWS_SITES", null);
 
-                if (cursor != null && cursor.getCount() > 0) {
-                    cursor.moveToFirst();
+                    if (cursor != null && cursor.getCount() > 0) {
+                        cursor.moveToFirst();
 
-                    do {
-                        // Topic layout: column 1 is the name, 0 the URL, and column 2 holds "true"
-                        // or "false" for favorite.
-                        NewsSite newsSite = new NewsSite(cursor.getString(1), cursor.getString(0),
-                                Boolean.valueOf(cursor.getString(2)), countryCode);
-                        sites.add(newsSite);
+                        do {
+                            // Topic layout: column 1 is the name, 0 the URL, and column 2 holds "true"
+                            // or "false" for favorite.
+                            NewsSite newsSite = new NewsSite(cursor.getString(1), cursor.getString(0),
+                                    Boolean.valueOf(cursor.getString(2)), countryCode);
+                            sites.add(newsSite);
+                        }
+                        while (cursor.moveToNext());
                     }
-                    while (cursor.moveToNext());
+                } finally {
+                    DataHelper.closeCursorAndDatabase(sqliteDB, cursor);
                 }
-
-                sqliteDB.close();
             }
 
         } catch (Exception e) {

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import static all.newspapers.core.AppHarness.*;
 import static org.junit.Assert.*;
@@ -99,6 +100,19 @@ public class NewsDatabaseHelperTest {
         assertTrue(dao.getFavorites().isEmpty());
         dao.addFavorite(favorite);
         assertEquals(1, dao.getFavorites().size());
+    }
+
+    @Test
+    public void sitesLoadWhenTheDeviceSpeaksTurkish() {
+        NewsSiteDao dao = new NewsSiteDao(context());
+        dao.addSite(new NewsSite("https://daily.example.com/", "us", "Daily Example"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(RecordAction.INSERTED, dao.getAllSites().get(0).getAction());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

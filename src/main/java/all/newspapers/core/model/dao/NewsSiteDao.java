@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class NewsSiteDao {
     /**
@@ -39,7 +40,7 @@ public class NewsSiteDao {
 
         result = sst.executeUpdateDelete();
         // Closes the database after each call, so every DAO operation opens its own connection.
-        DataHelper.closeStatementAndDatabase(db, null);
+        DataHelper.closeStatementAndDatabase(db, sst);
 
         return result;
     }
@@ -52,7 +53,7 @@ public class NewsSiteDao {
         sst.bindString(1, newsSite.getUrl());
 
         result = sst.executeUpdateDelete();
-        DataHelper.closeStatementAndDatabase(db, null);
+        DataHelper.closeStatementAndDatabase(db, sst);
 
         return result;
     }
@@ -87,6 +88,7 @@ public class NewsSiteDao {
         sst.bindString(6, newsSite.getUrl());
 
         result = sst.executeUpdateDelete();
+        sst.close();
 
         return result;
     }
@@ -104,26 +106,28 @@ public class NewsSiteDao {
         SQLiteDatabase db = DataHelper.openReadable(dbHelper);
         Cursor cursor = db.rawQuery(sql, null);
 
-        if (cursor != null && cursor.getCount() > 0) {
-            cursor.moveToFirst();
+        try {
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
 
-            do {
-                NewsSite newsSite = new NewsSite();
-                newsSite.setUrl(cursor.getString(0));
-                newsSite.setName(cursor.getString(1));
-                newsSite.setCountryCode(cursor.getString(2));
-                newsSite.setFavorite(Boolean.valueOf(cursor.getString(3)));
-                // Column 5 is RECORD_ACTION, after CREATE_DATE in column 4; a value outside the
-                // enum throws.
-                newsSite.setAction(RecordAction.valueOf(cursor.getString(5).toUpperCase()));
+                do {
+                    NewsSite newsSite = new NewsSite();
+                    newsSite.setUrl(cursor.getString(0));
+                    newsSite.setName(cursor.getString(1));
+                    newsSite.setCountryCode(cursor.getString(2));
+                    newsSite.setFavorite(Boolean.valueOf(cursor.getString(3)));
+                    // Column 5 is RECORD_ACTION, after CREATE_DATE in column 4; a value outside the
+                    // enum throws. The root locale keeps the "i" plain whatever the device's language.
+                    newsSite.setAction(RecordAction.valueOf(cursor.getString(5).toUpperCase(Locale.ROOT)));
 
-                newsSites.add(newsSite);
+                    newsSites.add(newsSite);
+                }
+                while (cursor.moveToNext());
+
             }
-            while (cursor.moveToNext());
-
+        } finally {
+            DataHelper.closeCursorAndDatabase(db, cursor);
         }
-
-        DataHelper.closeCursorAndDatabase(db, cursor);
 
         return newsSites;
     }
