@@ -6,9 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 
 public class UpgradeDialog {
@@ -55,9 +53,10 @@ public class UpgradeDialog {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent browser = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + AppPrefs.getUpgradeAppPackage(activity.getApplicationContext())));
-                        activity.startActivity(browser);
+                        String upAppPackage = AppPrefs.getUpgradeAppPackage(activity.getApplicationContext());
+                        // Without an app store the store's web page opens instead.
+                        AppPrefs.openUrl("market://details?id=" + upAppPackage,
+                                "https://play.google.com/store/apps/details?id=" + upAppPackage, activity);
                     }
                 });
 

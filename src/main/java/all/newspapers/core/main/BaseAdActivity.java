@@ -61,6 +61,11 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         final boolean isBanner = AppPrefs.isBannerAdType(this);
         if (isBanner){
             LinearLayout adsWrapper = (LinearLayout) this.findViewById(AppResources.Id.ads);
+            // A banner from an earlier call is taken out and destroyed before the new one.
+            if (facebookAdView != null) {
+                adsWrapper.removeView(facebookAdView);
+                facebookAdView.destroy();
+            }
             // The banner is added to the ads container with no listener, so a failed fallback load
             // leaves an empty view there.
             facebookAdView = new com.facebook.ads.AdView(this,
@@ -69,6 +74,9 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             adsWrapper.addView(facebookAdView);
             facebookAdView.loadAd();
         } else {
+            if (facebookInterstitialAd != null) {
+                facebookInterstitialAd.destroy();
+            }
             facebookInterstitialAd = new com.facebook.ads.InterstitialAd(this,
                     AppPrefs.getInterstitialIdFan(this));
             facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
@@ -163,6 +171,11 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             final AdRequest adRequest = adReqBuilder.build();
             if (AppPrefs.isBannerAdType(this)) {
                 LinearLayout adsWrapper = (LinearLayout) this.findViewById(AppResources.Id.ads);
+                // A banner from an earlier call is taken out and destroyed before the new one.
+                if (adView != null) {
+                    adsWrapper.removeView(adView);
+                    adView.destroy();
+                }
                 adView = new AdView(this);
                 adView.setAdUnitId(AppPrefs.getBannerId(this));
                 adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);

@@ -2,6 +2,9 @@ package all.newspapers.core.main;
 
 import all.newspapers.core.AppResources;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -54,6 +57,19 @@ public class BaseAdActivityTest {
         assertEquals(2, ads.getChildCount());
         assertEquals(View.GONE, ads.getChildAt(0).getVisibility());
         assertTrue(ads.getChildAt(1) instanceof com.facebook.ads.AdView);
+    }
+
+    @Test
+    public void aReturningConnectionReplacesTheBannerInsteadOfAddingOne() {
+        userPrefs().edit().putString("open_count", "2").putString("USER_ADS_TYPE", "banner").commit();
+        BrowserActivity activity = startBrowser();
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        clickLink(activity);
+        shadowOf(manager).setActiveNetworkInfo(network);
+        clickLink(activity);
+        assertEquals(1, ads(activity).getChildCount());
     }
 
     @Test
