@@ -37,7 +37,7 @@ public class AppStart {
         HttpServer server = AppHarness.startServer(AppHarness.SERVER_FILES);
         try {
             BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-            ExpandableListView drawer = (ExpandableListView) activity.findViewById(AppResources.Id.left_drawer);
+            ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.left_drawer);
             // The first start syncs the newspapers in the background, then reloads the drawer.
             for (int i = 0; i < 200 && drawer.getExpandableListAdapter().getChildrenCount(1) == 0; i++) {
                 Thread.sleep(50);
@@ -51,11 +51,11 @@ public class AppStart {
                     System.out.println("  " + adapter.getChild(group, child));
                 }
             }
-            WebView webView = (WebView) activity.findViewById(AppResources.Id.webview);
+            WebView webView = (WebView) activity.findViewById(R.id.webview);
             System.out.println("Page opened: " + shadowOf(webView).getLastLoadedUrl());
 
             // The user opens the drawer to see the synced newspapers.
-            ((DrawerLayout) activity.findViewById(AppResources.Id.drawer_layout)).openDrawer(GravityCompat.START);
+            ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
             Bitmap bitmap = AppHarness.settle(activity);
             File png = new File("target/start-screen.png");
             try (FileOutputStream out = new FileOutputStream(png)) {

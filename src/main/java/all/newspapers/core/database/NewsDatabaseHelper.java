@@ -1,6 +1,6 @@
 package all.newspapers.core.database;
 
-import all.newspapers.core.AppResources;
+import all.newspapers.core.R;
 import all.newspapers.core.helpers.DataHelper;
 import all.newspapers.core.model.NewsSite;
 import all.newspapers.core.model.RecordAction;
@@ -26,7 +26,7 @@ public class NewsDatabaseHelper extends SQLiteOpenHelper {
         super(context, dbName, null, 2);
         // The app's country code decides which older database transfer reads and which rows
         // applySites keeps.
-        countryCode = context.getString(AppResources.StringRes.app_country);
+        countryCode = context.getString(R.string.app_country);
     }
 
     @Override

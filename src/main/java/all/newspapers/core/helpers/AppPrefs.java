@@ -1,6 +1,6 @@
 package all.newspapers.core.helpers;
 
-import all.newspapers.core.AppResources;
+import all.newspapers.core.R;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -65,27 +65,27 @@ public class AppPrefs {
         SharedPreferences prfs = context.getSharedPreferences("NewspapersPref", Context.MODE_PRIVATE);
         // The value stored in "NewspapersPref" takes precedence. The string resource is used only
         // when the key was never written there.
-        return prfs.getString("UPGRADE_APP_PACKAGE", context.getString(AppResources.StringRes.upgrade_app_package));
+        return prfs.getString("UPGRADE_APP_PACKAGE", context.getString(R.string.upgrade_app_package));
     }
 
     public static String getBannerId(Context context) {
         SharedPreferences prfs = context.getSharedPreferences("NewspapersPref", Context.MODE_PRIVATE);
-        return prfs.getString("BANNER_ID", context.getString(AppResources.StringRes.banner));
+        return prfs.getString("BANNER_ID", context.getString(R.string.banner));
     }
 
     public static String getInterstitialId(Context context) {
         SharedPreferences prfs = context.getSharedPreferences("NewspapersPref", Context.MODE_PRIVATE);
-        return prfs.getString("INTERSTITIAL_ID", context.getString(AppResources.StringRes.interstitial));
+        return prfs.getString("INTERSTITIAL_ID", context.getString(R.string.interstitial));
     }
 
     public static String getBannerIdFan(Context context) {
         SharedPreferences prfs = context.getSharedPreferences("NewspapersPref", Context.MODE_PRIVATE);
-        return prfs.getString("BANNER_ID_FAN", context.getString(AppResources.StringRes.bannerFAN));
+        return prfs.getString("BANNER_ID_FAN", context.getString(R.string.bannerFAN));
     }
 
     public static String getInterstitialIdFan(Context context) {
         SharedPreferences prfs = context.getSharedPreferences("NewspapersPref", Context.MODE_PRIVATE);
-        return prfs.getString("INTERSTITIAL_ID_FAN", context.getString(AppResources.StringRes.interstitialFAN));
+        return prfs.getString("INTERSTITIAL_ID_FAN", context.getString(R.string.interstitialFAN));
     }
 
     public static void setPref(Context context, String prefKey, String value) {
@@ -203,13 +203,13 @@ public class AppPrefs {
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
         shareIntent.putExtra(Intent.EXTRA_TITLE, shareSubject);
-        String chooseTitle = mActivity.getString(AppResources.StringRes.share_info);
+        String chooseTitle = mActivity.getString(R.string.share_info);
         Intent chooseIntent = Intent.createChooser(shareIntent, chooseTitle);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The appended subject text reaches only targets that do not use the replacement
             // extras below. The listed packages receive the bare shareText instead.
-            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText + mActivity.getString(AppResources.StringRes.share_info_subject));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText + mActivity.getString(R.string.share_info_subject));
             Bundle bundle = new Bundle();
             bundle.putString(Intent.EXTRA_TEXT, shareText);
 
@@ -248,47 +248,47 @@ public class AppPrefs {
         String selectedTheme = settings.getString("APP_THEME", "AppTheme");
         // An unrecognised theme name leaves this default in place, so the result is always a valid
         // style.
-        int selectedThemeRes = AppResources.StyleRes.AppTheme;
+        int selectedThemeRes = R.style.AppTheme;
 
         switch (selectedTheme) {
             case "AppTheme":
-                selectedThemeRes = AppResources.StyleRes.AppTheme;
+                selectedThemeRes = R.style.AppTheme;
                 break;
 
             case "BlackTheme":
-                selectedThemeRes = AppResources.StyleRes.BlackTheme;
+                selectedThemeRes = R.style.BlackTheme;
                 break;
 
             case "BlueTheme":
-                selectedThemeRes = AppResources.StyleRes.BlueTheme;
+                selectedThemeRes = R.style.BlueTheme;
                 break;
 
             case "GreenTheme":
-                selectedThemeRes = AppResources.StyleRes.GreenTheme;
+                selectedThemeRes = R.style.GreenTheme;
                 break;
 
             case "RedTheme":
-                selectedThemeRes = AppResources.StyleRes.RedTheme;
+                selectedThemeRes = R.style.RedTheme;
                 break;
 
             case "OrangeTheme":
-                selectedThemeRes = AppResources.StyleRes.OrangeTheme;
+                selectedThemeRes = R.style.OrangeTheme;
                 break;
 
             case "PinkTheme":
-                selectedThemeRes = AppResources.StyleRes.PinkTheme;
+                selectedThemeRes = R.style.PinkTheme;
                 break;
 
             case "VioletTheme":
-                selectedThemeRes = AppResources.StyleRes.VioletTheme;
+                selectedThemeRes = R.style.VioletTheme;
                 break;
 
             case "GreyTheme":
-                selectedThemeRes = AppResources.StyleRes.GreyTheme;
+                selectedThemeRes = R.style.GreyTheme;
                 break;
 
             case "BrownTheme":
-                selectedThemeRes = AppResources.StyleRes.BrownTheme;
+                selectedThemeRes = R.style.BrownTheme;
                 break;
         }
 

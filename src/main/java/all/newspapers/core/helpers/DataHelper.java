@@ -1,6 +1,6 @@
 package all.newspapers.core.helpers;
 
-import all.newspapers.core.AppResources;
+import all.newspapers.core.R;
 import all.newspapers.core.database.NewsDatabaseHelper;
 import all.newspapers.core.model.Catalog;
 import all.newspapers.core.model.Country;
@@ -68,7 +68,7 @@ public class DataHelper {
         NewsSiteDao newsSiteDao = new NewsSiteDao(context);
         List<NewsSite> favorites = newsSiteDao.getFavorites();
 
-        String country = context.getString(AppResources.StringRes.app_country);
+        String country = context.getString(R.string.app_country);
         for (String line : lines) {
             String[] arr = line.trim().split(",");
             // proper array to process
@@ -80,13 +80,13 @@ public class DataHelper {
                     if (favorites.contains(newsSite) || newsSiteDao.addSite(newsSite) <= 0) {
                         continue;
                     } else {
-                        returnString.append(newsSite.getName()).append("-").append(context.getString(AppResources.StringRes.added_sync));
+                        returnString.append(newsSite.getName()).append("-").append(context.getString(R.string.added_sync));
                     }
                 } else if (type.equals("delete")) {
                     if (newsSiteDao.remove(newsSite) <= 0) {
                         continue;
                     } else {
-                        returnString.append(newsSite.getName()).append("-").append(context.getString(AppResources.StringRes.deleted_sync));
+                        returnString.append(newsSite.getName()).append("-").append(context.getString(R.string.deleted_sync));
                     }
                 } else {
                     continue;
@@ -98,7 +98,7 @@ public class DataHelper {
         if (returnString.length() == 0) {
             // An empty result, from no lines or no applied changes, is replaced by a "no changes"
             // message, so the report is never empty.
-            returnString.append(context.getString(AppResources.StringRes.no_changes_sync));
+            returnString.append(context.getString(R.string.no_changes_sync));
         }
 
         return returnString.toString();
@@ -110,14 +110,14 @@ public class DataHelper {
         // favorites category
         NewsSiteDao newsSiteDao = new NewsSiteDao(context);
         Catalog catalog = new Catalog();
-        catalog.setCountry(new Country(context.getString(AppResources.StringRes.category_favorites)));
+        catalog.setCountry(new Country(context.getString(R.string.category_favorites)));
         catalog.setSites(newsSiteDao.getFavorites());
         catalogs.add(catalog);
 
         // all sites category
         NewsSiteDao newsSiteDao2 = new NewsSiteDao(context);
         Catalog catalog2 = new Catalog();
-        catalog2.setCountry(new Country(context.getString(AppResources.StringRes.category_newspapers)));
+        catalog2.setCountry(new Country(context.getString(R.string.category_newspapers)));
         catalog2.setSites(newsSiteDao2.getAllSites());
         catalogs.add(catalog2);
 

@@ -1,6 +1,6 @@
 package all.newspapers.core.helpers;
 
-import all.newspapers.core.AppResources;
+import all.newspapers.core.R;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -133,9 +133,9 @@ public class RateDialog {
     public static void showDialog(final Activity mActivity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 
-        builder.setTitle(AppResources.StringRes.rta_dialog_title);
-        builder.setMessage(AppResources.StringRes.rta_dialog_message);
-        builder.setPositiveButton(AppResources.StringRes.rta_dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.rta_dialog_title);
+        builder.setMessage(R.string.rta_dialog_message);
+        builder.setPositiveButton(R.string.rta_dialog_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 AppPrefs.openMarketOrWeb("market://details?id=", "https://play.google.com/store/apps/details?id=", mActivity);
                 // Rating and "no" both set opt-out permanently. "Cancel" or a back-press only
@@ -145,13 +145,13 @@ public class RateDialog {
             }
         });
 
-        builder.setNeutralButton(AppResources.StringRes.rta_dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.rta_dialog_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 clearStats(mActivity);
             }
         });
 
-        builder.setNegativeButton(AppResources.StringRes.rta_dialog_no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.rta_dialog_no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 setOptOut(mActivity, true);
             }

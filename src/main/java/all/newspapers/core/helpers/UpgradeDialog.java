@@ -1,6 +1,6 @@
 package all.newspapers.core.helpers;
 
-import all.newspapers.core.AppResources;
+import all.newspapers.core.R;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -47,8 +47,8 @@ public class UpgradeDialog {
     private static void showUpgradeDialog(final Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCancelable(true);
-        builder.setTitle(activity.getString(AppResources.StringRes.upgrade));
-        builder.setMessage(activity.getString(AppResources.StringRes.upgrade_summ));
+        builder.setTitle(activity.getString(R.string.upgrade));
+        builder.setMessage(activity.getString(R.string.upgrade_summ));
         builder.setPositiveButton("Upgrade",
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -1,6 +1,6 @@
 package all.newspapers.core.main;
 
-import all.newspapers.core.AppResources;
+import all.newspapers.core.R;
 import all.newspapers.core.helpers.AppPrefs;
 import all.newspapers.core.helpers.NetworkUtils;
 
@@ -60,7 +60,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         }
         final boolean isBanner = AppPrefs.isBannerAdType(this);
         if (isBanner){
-            LinearLayout adsWrapper = (LinearLayout) this.findViewById(AppResources.Id.ads);
+            LinearLayout adsWrapper = (LinearLayout) this.findViewById(R.id.ads);
             // A banner from an earlier call is taken out and destroyed before the new one.
             if (facebookAdView != null) {
                 adsWrapper.removeView(facebookAdView);
@@ -170,7 +170,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             AppPrefs.addAdKeywords(this, adReqBuilder);
             final AdRequest adRequest = adReqBuilder.build();
             if (AppPrefs.isBannerAdType(this)) {
-                LinearLayout adsWrapper = (LinearLayout) this.findViewById(AppResources.Id.ads);
+                LinearLayout adsWrapper = (LinearLayout) this.findViewById(R.id.ads);
                 // A banner from an earlier call is taken out and destroyed before the new one.
                 if (adView != null) {
                     adsWrapper.removeView(adView);
@@ -263,7 +263,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             this.interstitialAd.show();
             this.clickedLinksCount = 0;
             this.lastAdShownTime = System.currentTimeMillis();
-            Toast.makeText(this.getApplicationContext(), this.getString(AppResources.StringRes.ad_displayed),
+            Toast.makeText(this.getApplicationContext(), this.getString(R.string.ad_displayed),
                     Toast.LENGTH_SHORT).show();
         } else {
             // The fallback interstitial is tried only when the primary one was not shown.
@@ -272,7 +272,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                 this.facebookInterstitialAd.show();
                 this.clickedLinksCount = 0;
                 this.lastAdShownTime = System.currentTimeMillis();
-                Toast.makeText(this.getApplicationContext(), this.getString(AppResources.StringRes.ad_displayed),
+                Toast.makeText(this.getApplicationContext(), this.getString(R.string.ad_displayed),
                         Toast.LENGTH_SHORT).show();
             }
         }

@@ -1,10 +1,6 @@
 package all.newspapers.core.main;
 
-import all.newspapers.core.AppResources;
-import all.newspapers.core.AppResources.Drawable;
-import all.newspapers.core.AppResources.Id;
-import all.newspapers.core.AppResources.Layout;
-import all.newspapers.core.AppResources.string;
+import all.newspapers.core.R;
 import all.newspapers.core.helpers.AppPrefs;
 import all.newspapers.core.helpers.DataHelper;
 import all.newspapers.core.helpers.RateDialog;
@@ -98,26 +94,26 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
     @SuppressLint("InflateParams")
     private void showEditSiteDialog(final NewsSite site) {
         LayoutInflater inflater = getLayoutInflater();
-        final View view = inflater.inflate(Layout.add_newspaper, null);
-        EditText catName = (EditText) view.findViewById(Id.name);
+        final View view = inflater.inflate(R.layout.add_newspaper, null);
+        EditText catName = (EditText) view.findViewById(R.id.name);
         catName.setText(site.getName());
-        EditText catUrl = (EditText) view.findViewById(Id.url);
+        EditText catUrl = (EditText) view.findViewById(R.id.url);
         catUrl.setText(site.getUrl());
         catUrl.setInputType(InputType.TYPE_NULL);
         catUrl.setTextIsSelectable(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(string.edit_site));
-        builder.setIcon(Drawable.edit);
+        builder.setTitle(getString(R.string.edit_site));
+        builder.setIcon(R.drawable.edit);
         builder.setView(view);
-        builder.setPositiveButton(getString(string.edit), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.edit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                String name = ((EditText) view.findViewById(Id.name)).getText().toString();
+                String name = ((EditText) view.findViewById(R.id.name)).getText().toString();
                 // The URL field is read-only in edit, so normally only the name changes. A new
                 // name that is empty falls back to the URL's host.
-                String url = AppPrefs.ensureHttpPrefix(((EditText) view.findViewById(Id.url)).getText().toString());
+                String url = AppPrefs.ensureHttpPrefix(((EditText) view.findViewById(R.id.url)).getText().toString());
                 if (!AppPrefs.isHttpUrl(url)) {
-                    Toast.makeText(getApplicationContext(), getString(string.invalid_url), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.invalid_url), Toast.LENGTH_LONG).show();
                 } else {
                     if (name.isEmpty()) name = AppPrefs.getHostFromUrl(url);
                     site.setName(name);
@@ -126,7 +122,7 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
                 }
             }
         });
-        builder.setNegativeButton(getString(string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -138,22 +134,22 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
     private void initialize(Bundle savedInstanceState) {
         sites = DataHelper.getCategories(getApplicationContext());
         setupDrawer();
-        drawerLayout = (DrawerLayout) findViewById(Id.drawer_layout);
-        drawerLayout.setDrawerShadow(Drawable.drawer_shadow, GravityCompat.START);
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, string.drawer_open, string.drawer_close) {
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerOpened(View view) {
                 actionBar.show();
             }
         };
         drawerLayout.addDrawerListener(drawerToggle);
-        progressBar = (ProgressBar) findViewById(Id.loading);
+        progressBar = (ProgressBar) findViewById(R.id.loading);
         // Index 1 is read directly, so sites needs at least two groups whenever it is not empty.
         // An empty group 1 starts a sync, and onComplete then reloads the drawer and the home
         // page.
         if (!sites.isEmpty() && sites.get(1) != null && sites.get(1).getSites().isEmpty()) {
             new NewsSyncTask(this).execute("APP_START");
-            Toast.makeText(this, string.syncing, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.syncing, Toast.LENGTH_LONG).show();
         }
         // The first start loads the home page and runs the one-time launch work. A recreation only
         // restores fields from the bundle and loads nothing, so the WebView content is not
@@ -227,20 +223,20 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
         if (site != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(site.getName());
-            builder.setIcon(Drawable.delete);
-            builder.setMessage(string.delete_conf);
-            builder.setPositiveButton(getString(string.delete), new DialogInterface.OnClickListener() {
+            builder.setIcon(R.drawable.delete);
+            builder.setMessage(R.string.delete_conf);
+            builder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     new NewsSiteDao(getApplicationContext()).remove(site);
-                    Toast.makeText(getApplicationContext(), site.getName() + getString(string.deleted_txt), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), site.getName() + getString(R.string.deleted_txt), Toast.LENGTH_SHORT).show();
                     reloadSites();
                     // The deleted URL is no longer listed, so this opens the default group's first
                     // site.
                     openSiteByUrl(site.getUrl());
                 }
             });
-            builder.setNegativeButton(getString(string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
@@ -279,7 +275,7 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
             // Reloading the drawer rebuilds the adapter and clears the selection, so the same site
             // is selected again by URL.
             selectSiteByUrl(site.getUrl());
-            int stringId = site.isFavorite() ? string.added_fav_txt : string.removed_fav_txt;
+            int stringId = site.isFavorite() ? R.string.added_fav_txt : R.string.removed_fav_txt;
             Toast.makeText(getApplicationContext(), site.getName() + getString(stringId), Toast.LENGTH_SHORT).show();
         }
     }
@@ -295,7 +291,7 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
         new NewsSiteDao(getApplicationContext()).update(site);
         reloadSites();
         invalidateOptionsMenu();
-        Toast.makeText(getApplicationContext(), getString(string.successful_update), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), getString(R.string.successful_update), Toast.LENGTH_SHORT).show();
     }
 
     private void loadUrl(String url) {
@@ -316,9 +312,9 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
-        actionBar.setCustomView(Layout.custom_actionbar);
+        actionBar.setCustomView(R.layout.custom_actionbar);
         actionBar.setDisplayShowCustomEnabled(true);
-        searchField = (EditText) actionBar.getCustomView().findViewById(Id.search_field);
+        searchField = (EditText) actionBar.getCustomView().findViewById(R.id.search_field);
         searchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -328,7 +324,7 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
                     String url = AppPrefs.normalizeUrl(query);
                     if (!AppPrefs.isHttpUrl(url)) {
                         url = AppPrefs.getSearchUrl(getApplicationContext()) + Uri.encode(query);
-                        Toast.makeText(getApplicationContext(), getString(string.news_search_engine) + " - " + AppPrefs.getSearchEngine(getApplicationContext()), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.news_search_engine) + " - " + AppPrefs.getSearchEngine(getApplicationContext()), Toast.LENGTH_SHORT).show();
                     }
                     webView.loadUrl(url);
                     hideKeyboard();
@@ -346,7 +342,7 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
     }
 
     private void setupDrawer() {
-        drawerList = (ExpandableListView) findViewById(Id.left_drawer);
+        drawerList = (ExpandableListView) findViewById(R.id.left_drawer);
         drawerList.setAdapter(new DrawerListAdapter(getApplicationContext(), sites));
         // selectedItemIndex may come from an earlier, different drawer layout, so it can check the
         // wrong row after a reload.
@@ -379,8 +375,8 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
 
     @SuppressLint({"SetJavaScriptEnabled"})
     private void setupWebView() {
-        customViewContainer = (FrameLayout) findViewById(Id.customViewContainer);
-        webView = (WebView) findViewById(Id.webview);
+        customViewContainer = (FrameLayout) findViewById(R.id.customViewContainer);
+        webView = (WebView) findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient() {
             private Map<String, Boolean> loadedUrls = new HashMap<>();
 
@@ -411,7 +407,7 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
                         callback.invoke(origin, true, false);
                     }
                 });
-                builder.setNegativeButton(getString(string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callback.invoke(origin, false, false);
@@ -507,32 +503,32 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
     @SuppressLint("InflateParams")
     private void showAddSiteDialog() {
         LayoutInflater inflater = getLayoutInflater();
-        final View v = inflater.inflate(Layout.add_newspaper, null);
+        final View v = inflater.inflate(R.layout.add_newspaper, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(string.add_site));
-        builder.setIcon(Drawable.add);
+        builder.setTitle(getString(R.string.add_site));
+        builder.setIcon(R.drawable.add);
         builder.setView(v);
-        builder.setPositiveButton(getString(string.add), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.add), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                String name = ((EditText) v.findViewById(Id.name)).getText().toString();
-                String url = AppPrefs.ensureHttpPrefix(((EditText) v.findViewById(Id.url)).getText().toString());
+                String name = ((EditText) v.findViewById(R.id.name)).getText().toString();
+                String url = AppPrefs.ensureHttpPrefix(((EditText) v.findViewById(R.id.url)).getText().toString());
                 Toast t;
                 if (!AppPrefs.isHttpUrl(url)) {
-                    t = Toast.makeText(getApplicationContext(), getString(string.invalid_url), Toast.LENGTH_LONG);
+                    t = Toast.makeText(getApplicationContext(), getString(R.string.invalid_url), Toast.LENGTH_LONG);
                 } else {
                     if (name.isEmpty()) name = AppPrefs.getHostFromUrl(url);
-                    String countryCode = getString(string.app_country);
+                    String countryCode = getString(R.string.app_country);
                     // The country code is stored as an empty string rather than null.
                     if (countryCode == null) countryCode = "";
                     new NewsSiteDao(getApplicationContext()).addSite(new NewsSite(url, countryCode, name));
                     reloadSites();
-                    t = Toast.makeText(getApplicationContext(), name + getString(string.added_txt), Toast.LENGTH_SHORT);
+                    t = Toast.makeText(getApplicationContext(), name + getString(R.string.added_txt), Toast.LENGTH_SHORT);
                 }
                 t.show();
             }
         });
-        builder.setNegativeButton(getString(string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -651,7 +647,7 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
             // clearCacheAndExit. For example, a toast at t=10000 makes any press up to t=11999
             // exit.
             if (lastBackPressTime + 2000 <= System.currentTimeMillis()) {
-                Toast.makeText(getApplicationContext(), getString(string.press_again), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.press_again), Toast.LENGTH_SHORT).show();
                 lastBackPressTime = System.currentTimeMillis();
                 exitFullScreen();
                 drawerLayout.openDrawer(GravityCompat.START);
@@ -671,7 +667,7 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTheme(AppPrefs.getAppThemeResId(getApplicationContext()));
-        setContentView(Layout.activity_browser);
+        setContentView(R.layout.activity_browser);
         setupActionBar();
         setupWebView();
         initialize(savedInstanceState);
@@ -687,7 +683,7 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
         final int childPosition = ExpandableListView.getPackedPositionChild(info.packedPosition);
         if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
             final List<ContextMenuItem> items = new ArrayList<>();
-            items.add(new ContextMenuItem(getString(string.add_site), Drawable.add));
+            items.add(new ContextMenuItem(getString(R.string.add_site), R.drawable.add));
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setAdapter(new ContextMenuAdapter(this, items), new DialogInterface.OnClickListener() {
                 @Override
@@ -702,12 +698,12 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
             final NewsSite site = sites.get(position).getSites().get(childPosition);
             final List<ContextMenuItem> items = new LinkedList<>();
             ContextMenuItem favoriteItem = !site.isFavorite()
-                    ? new ContextMenuItem(getString(string.add_to_favorites), Drawable.favorite_add)
-                    : new ContextMenuItem(getString(string.remove_from_favorites), Drawable.favorite_remove);
+                    ? new ContextMenuItem(getString(R.string.add_to_favorites), R.drawable.favorite_add)
+                    : new ContextMenuItem(getString(R.string.remove_from_favorites), R.drawable.favorite_remove);
             items.add(favoriteItem);
-            items.add(new ContextMenuItem(getString(string.edit), Drawable.edit));
-            items.add(new ContextMenuItem(getString(string.delete), Drawable.delete));
-            items.add(new ContextMenuItem(getString(string.def_category_select), Drawable.home));
+            items.add(new ContextMenuItem(getString(R.string.edit), R.drawable.edit));
+            items.add(new ContextMenuItem(getString(R.string.delete), R.drawable.delete));
+            items.add(new ContextMenuItem(getString(R.string.def_category_select), R.drawable.home));
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(site.getName());
             ContextMenuAdapter adapter = new ContextMenuAdapter(this, items);
@@ -716,13 +712,13 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
                 public void onClick(DialogInterface dialog, int position) {
                     // Actions are matched by title text, so the menu titles must stay distinct.
                     String menuItem = items.get(position).getTitle();
-                    if (menuItem.equals(getString(string.add_to_favorites)) || menuItem.equals(getString(string.remove_from_favorites))) {
+                    if (menuItem.equals(getString(R.string.add_to_favorites)) || menuItem.equals(getString(R.string.remove_from_favorites))) {
                         toggleFavorite(site);
-                    } else if (menuItem.equals(getString(string.def_category_select))) {
+                    } else if (menuItem.equals(getString(R.string.def_category_select))) {
                         setDefaultCategory(site);
-                    } else if (menuItem.equals(getString(string.edit))) {
+                    } else if (menuItem.equals(getString(R.string.edit))) {
                         showEditSiteDialog(site);
-                    } else if (menuItem.equals(getString(string.delete))) {
+                    } else if (menuItem.equals(getString(R.string.delete))) {
                         confirmDelete(site);
                     }
                 }
@@ -733,8 +729,8 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.menu.browser_menu, menu);
-        MenuItem overflow = menu.findItem(Id.menu_overflow);
+        getMenuInflater().inflate(R.menu.browser_menu, menu);
+        MenuItem overflow = menu.findItem(R.id.menu_overflow);
         SubMenu overflowMenu = overflow.getSubMenu();
         int itemId;
         // The toggle that does not apply is removed: a favorite site keeps only "remove", the
@@ -742,15 +738,15 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
         // removed.
         if (currentSite != null) {
             itemId = currentSite.isFavorite()
-                    ? Id.action_favorites
-                    : Id.action_remove_favorites;
+                    ? R.id.action_favorites
+                    : R.id.action_remove_favorites;
         } else {
-            overflowMenu.removeItem(Id.action_refresh);
-            overflowMenu.removeItem(Id.action_share);
-            overflowMenu.removeItem(Id.action_favorites);
-            overflowMenu.removeItem(Id.action_remove_favorites);
-            overflowMenu.removeItem(Id.action_delete_site);
-            itemId = Id.action_edit_site;
+            overflowMenu.removeItem(R.id.action_refresh);
+            overflowMenu.removeItem(R.id.action_share);
+            overflowMenu.removeItem(R.id.action_favorites);
+            overflowMenu.removeItem(R.id.action_remove_favorites);
+            overflowMenu.removeItem(R.id.action_delete_site);
+            itemId = R.id.action_edit_site;
         }
         overflowMenu.removeItem(itemId);
         return true;
@@ -760,24 +756,24 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (drawerToggle.onOptionsItemSelected(item)) return true;
         int itemId = item.getItemId();
-        if (itemId == Id.action_refresh) {
+        if (itemId == R.id.action_refresh) {
             webView.reload();
-        } else if (itemId == Id.action_settings) {
+        } else if (itemId == R.id.action_settings) {
             Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
             startActivity(intent);
-        } else if (itemId == Id.action_share) {
+        } else if (itemId == R.id.action_share) {
             AppPrefs.shareText(currentUrl(), webView.getTitle(), this);
-        } else if (itemId == Id.action_favorites || itemId == Id.action_remove_favorites) {
+        } else if (itemId == R.id.action_favorites || itemId == R.id.action_remove_favorites) {
             toggleFavorite(currentSite);
-        } else if (itemId == Id.action_add_site) {
+        } else if (itemId == R.id.action_add_site) {
             showAddSiteDialog();
-        } else if (itemId == Id.action_delete_site) {
+        } else if (itemId == R.id.action_delete_site) {
             confirmDelete(currentSite);
-        } else if (itemId == Id.action_full_screen) {
+        } else if (itemId == R.id.action_full_screen) {
             enterFullScreen();
-        } else if (itemId == Id.action_edit_site) {
+        } else if (itemId == R.id.action_edit_site) {
             showEditSiteDialog(currentSite);
-        } else if (itemId == Id.action_exit) {
+        } else if (itemId == R.id.action_exit) {
             clearCacheAndExit();
             return true;
         }

@@ -1,6 +1,6 @@
 package all.newspapers.core.main;
 
-import all.newspapers.core.AppResources;
+import all.newspapers.core.R;
 import all.newspapers.core.helpers.AppPrefs;
 
 import android.content.Context;
@@ -40,7 +40,7 @@ public class ConfigDownloadTask extends AsyncTask<String, Void, String> {
         try {
             // The config URL is stored Base64-encoded in the string resources and decoded before
             // use.
-            String confFileUrl = new String(Base64.decode(this.context.getString(AppResources.StringRes.APP_CONFIG_FILE_URL), Base64.DEFAULT));
+            String confFileUrl = new String(Base64.decode(this.context.getString(R.string.APP_CONFIG_FILE_URL), Base64.DEFAULT));
             URL url = new URL(confFileUrl);
             urlConnection = (HttpURLConnection) url.openConnection();
             // Only an HTTP 200 response is imported; any other status leaves the current settings

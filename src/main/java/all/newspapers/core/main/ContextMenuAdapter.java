@@ -1,6 +1,6 @@
 package all.newspapers.core.main;
 
-import all.newspapers.core.AppResources;
+import all.newspapers.core.R;
 import all.newspapers.core.model.ContextMenuItem;
 
 import android.content.Context;
@@ -30,7 +30,7 @@ public class ContextMenuAdapter extends ArrayAdapter<ContextMenuItem> {
      */
     public ContextMenuAdapter(Context context, List<ContextMenuItem> items) {
         // The layout given to the superclass is not used, because getView inflates its own rows.
-        super(context, AppResources.Layout.context_menu_item, items);
+        super(context, R.layout.context_menu_item, items);
         this.context = context;
         this.items = items;
     }
@@ -50,11 +50,11 @@ public class ContextMenuAdapter extends ArrayAdapter<ContextMenuItem> {
         if (convertView == null) {
             // The view is inflated with no parent, so layout params from the item XML's root are
             // not applied.
-            convertView = inflater.inflate(AppResources.Layout.context_menu_item, null);
+            convertView = inflater.inflate(R.layout.context_menu_item, null);
             // The holder is stored as the view tag so recycled rows skip the findViewById lookups.
             holder = new ContextMenuViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(AppResources.Id.icon);
-            holder.title = (TextView) convertView.findViewById(AppResources.Id.title);
+            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
             convertView.setTag(holder);
         } else {
             holder = (ContextMenuViewHolder) convertView.getTag();

@@ -1,6 +1,6 @@
 package all.newspapers.core.main;
 
-import all.newspapers.core.AppResources;
+import all.newspapers.core.R;
 import all.newspapers.core.model.Catalog;
 
 import android.content.Context;
@@ -50,9 +50,9 @@ public class DrawerListAdapter extends BaseExpandableListAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The view is inflated with the parent and without attaching it, so the row keeps its
             // layout params.
-            convertView = inflater.inflate(AppResources.Layout.drawer_list_item, parent, false);
+            convertView = inflater.inflate(R.layout.drawer_list_item, parent, false);
         }
-        TextView txtListChild = (TextView) convertView.findViewById(AppResources.Id.lblListItem);
+        TextView txtListChild = (TextView) convertView.findViewById(R.id.lblListItem);
         txtListChild.setText(childText);
         return convertView;
     }
@@ -84,10 +84,10 @@ public class DrawerListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(AppResources.Layout.drawer_list_group, parent, false);
+            convertView = inflater.inflate(R.layout.drawer_list_group, parent, false);
         }
         TextView lblListHeader = (TextView) convertView
-                .findViewById(AppResources.Id.lblListHeader);
+                .findViewById(R.id.lblListHeader);
         // The header is set bold in code each time it is bound, not only in the layout.
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(headerTitle);

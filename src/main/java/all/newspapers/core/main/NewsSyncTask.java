@@ -1,6 +1,6 @@
 package all.newspapers.core.main;
 
-import all.newspapers.core.AppResources;
+import all.newspapers.core.R;
 import all.newspapers.core.model.Callback;
 import all.newspapers.core.helpers.AppPrefs;
 import all.newspapers.core.helpers.DataHelper;
@@ -44,12 +44,12 @@ public class NewsSyncTask extends AsyncTask<String, Void, String> {
      */
     private String syncNewspapers(){
         // The primary sync URL is tried first, with the app country code added as the file name.
-        String message = this.fetchSyncFile(this.activity.getString(AppResources.StringRes.NEWS_SYNC_URL),
-                this.activity.getString(AppResources.StringRes.app_country));
+        String message = this.fetchSyncFile(this.activity.getString(R.string.NEWS_SYNC_URL),
+                this.activity.getString(R.string.app_country));
         // If sync failed fall back to the second sync URL.
         if (message != null && message.equals(errorMessage)) {
-            message = this.fetchSyncFile(this.activity.getString(AppResources.StringRes.NEWS_SYNC_URL2),
-                    this.activity.getString(AppResources.StringRes.app_country));
+            message = this.fetchSyncFile(this.activity.getString(R.string.NEWS_SYNC_URL2),
+                    this.activity.getString(R.string.app_country));
         }
         return message;
     }
@@ -98,7 +98,7 @@ public class NewsSyncTask extends AsyncTask<String, Void, String> {
         // displayed.
         if (!this.activity.isFinishing()) {
             AlertDialog alertDialog = new AlertDialog.Builder(this.activity).create();
-            alertDialog.setTitle(this.activity.getString(AppResources.StringRes.alert_header));
+            alertDialog.setTitle(this.activity.getString(R.string.alert_header));
             alertDialog.setMessage(msg);
             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                     new DialogInterface.OnClickListener() {
@@ -117,7 +117,7 @@ public class NewsSyncTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         // errorMessage is set here, before either fetch, because the fetches and onPostExecute
         // compare results with it.
-        this.errorMessage = this.activity.getString(AppResources.StringRes.syncing_error);
+        this.errorMessage = this.activity.getString(R.string.syncing_error);
         if (!isCancelled()) {
             // The first parameter is the sync type and picks the action taken in onPostExecute.
             this.syncType = params[0];
@@ -150,7 +150,7 @@ public class NewsSyncTask extends AsyncTask<String, Void, String> {
                 case "COUNTRY_CHANGE":
                     // For a country change a fixed success message is shown in place of the sync
                     // report.
-                    result = this.activity.getResources().getString(AppResources.StringRes.succ_change_country);
+                    result = this.activity.getResources().getString(R.string.succ_change_country);
                     showMessage(result);
                     break;
             }

@@ -1,6 +1,6 @@
 package all.newspapers.core.main;
 
-import all.newspapers.core.AppResources;
+import all.newspapers.core.R;
 import all.newspapers.core.helpers.AppPrefs;
 
 import android.os.Bundle;
@@ -34,7 +34,7 @@ public class SettingsActivity extends AppCompatActivity {
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setHomeButtonEnabled(true);
         // The subtitle is set from a string resource id, so the bar resolves the text itself.
-        this.getSupportActionBar().setSubtitle(AppResources.StringRes.settings);
+        this.getSupportActionBar().setSubtitle(R.string.settings);
     }
 
     /**

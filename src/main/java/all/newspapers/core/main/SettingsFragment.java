@@ -1,6 +1,6 @@
 package all.newspapers.core.main;
 
-import all.newspapers.core.AppResources;
+import all.newspapers.core.R;
 import all.newspapers.core.model.Catalog;
 import all.newspapers.core.model.NewsSite;
 import all.newspapers.core.helpers.AppPrefs;
@@ -32,7 +32,7 @@ public class SettingsFragment extends PreferenceFragment {
         // Entries must stay in the same order as buildEntryValues, because ListPreference pairs
         // them by index.
         List<String> values = new ArrayList<>();
-        values.add(this.getString(AppResources.StringRes.blank_page));
+        values.add(this.getString(R.string.blank_page));
         for (Catalog c : newspapers) {
             for (NewsSite site : c.getSites()) {
                 values.add(c.getCountry().getName() + " - " + site.getName());
@@ -71,7 +71,7 @@ public class SettingsFragment extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.addPreferencesFromResource(AppResources.Xml.settings);
+        this.addPreferencesFromResource(R.xml.settings);
 
         // Each key used with findPreference must exist in the settings XML, or the call returns
         // null and this line throws.
@@ -115,7 +115,7 @@ public class SettingsFragment extends PreferenceFragment {
 
             public boolean onPreferenceClick(Preference preference) {
                 String msgText = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
-                String msgSubject = getActivity().getString(AppResources.StringRes.app_name);
+                String msgSubject = getActivity().getString(R.string.app_name);
                 AppPrefs.shareText(msgText, msgSubject, getActivity());
                 return false;
             }
@@ -124,8 +124,8 @@ public class SettingsFragment extends PreferenceFragment {
         findPreference("DEV_PAGE").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
-                AppPrefs.openUrl(getActivity().getString(AppResources.StringRes.DEV_PAGE_URI),
-                        getActivity().getString(AppResources.StringRes.DEV_PAGE_URL),
+                AppPrefs.openUrl(getActivity().getString(R.string.DEV_PAGE_URI),
+                        getActivity().getString(R.string.DEV_PAGE_URL),
                         getActivity());
                 return false;
             }
@@ -134,8 +134,8 @@ public class SettingsFragment extends PreferenceFragment {
         findPreference("FACEBOOK_LIKE").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
-                AppPrefs.openUrl(getActivity().getString(AppResources.StringRes.FACEBOOK_URI),
-                        getActivity().getString(AppResources.StringRes.FACEBOOK_URL),
+                AppPrefs.openUrl(getActivity().getString(R.string.FACEBOOK_URI),
+                        getActivity().getString(R.string.FACEBOOK_URL),
                         getActivity());
                 return false;
             }
@@ -193,7 +193,7 @@ public class SettingsFragment extends PreferenceFragment {
                 // as a dialog on it.
                 new NewsSyncTask(getActivity()).execute("NEWSPAPERS_UPDATE");
                 Toast.makeText(getActivity().getApplicationContext(),
-                        AppResources.StringRes.syncing, Toast.LENGTH_LONG).show();
+                        R.string.syncing, Toast.LENGTH_LONG).show();
                 return false;
             }
         });

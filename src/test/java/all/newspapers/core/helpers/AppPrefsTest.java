@@ -1,6 +1,6 @@
 package all.newspapers.core.helpers;
 
-import all.newspapers.core.AppResources;
+import all.newspapers.core.R;
 
 import android.content.Context;
 
@@ -63,9 +63,9 @@ public class AppPrefsTest {
     public void eachThemeNameMapsToItsStyleAndAnUnknownOneToTheDefault() {
         Context context = context();
         userPrefs().edit().putString("APP_THEME", "VioletTheme").commit();
-        assertEquals(AppResources.StyleRes.VioletTheme, AppPrefs.getAppThemeResId(context));
+        assertEquals(R.style.VioletTheme, AppPrefs.getAppThemeResId(context));
         userPrefs().edit().putString("APP_THEME", "NoSuchTheme").commit();
-        assertEquals(AppResources.StyleRes.AppTheme, AppPrefs.getAppThemeResId(context));
+        assertEquals(R.style.AppTheme, AppPrefs.getAppThemeResId(context));
     }
 
     @Test

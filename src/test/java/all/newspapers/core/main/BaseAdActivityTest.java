@@ -1,6 +1,6 @@
 package all.newspapers.core.main;
 
-import all.newspapers.core.AppResources;
+import all.newspapers.core.R;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -28,11 +28,11 @@ public class BaseAdActivityTest {
     }
 
     private static LinearLayout ads(BrowserActivity activity) {
-        return (LinearLayout) activity.findViewById(AppResources.Id.ads);
+        return (LinearLayout) activity.findViewById(R.id.ads);
     }
 
     private static void clickLink(BrowserActivity activity) {
-        WebView webView = (WebView) activity.findViewById(AppResources.Id.webview);
+        WebView webView = (WebView) activity.findViewById(R.id.webview);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://daily.example.com/story");
         idle();
     }

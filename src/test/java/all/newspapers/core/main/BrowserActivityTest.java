@@ -1,6 +1,6 @@
 package all.newspapers.core.main;
 
-import all.newspapers.core.AppResources;
+import all.newspapers.core.R;
 
 import all.newspapers.core.model.ContextMenuItem;
 import all.newspapers.core.model.dao.NewsSiteDao;
@@ -48,16 +48,16 @@ public class BrowserActivityTest {
     }
 
     private static WebView webView(BrowserActivity activity) {
-        return (WebView) activity.findViewById(AppResources.Id.webview);
+        return (WebView) activity.findViewById(R.id.webview);
     }
 
     private static ExpandableListView drawerList(BrowserActivity activity) {
-        return (ExpandableListView) activity.findViewById(AppResources.Id.left_drawer);
+        return (ExpandableListView) activity.findViewById(R.id.left_drawer);
     }
 
     private static boolean drawerOpen(BrowserActivity activity) {
         settle(activity);
-        return ((DrawerLayout) activity.findViewById(AppResources.Id.drawer_layout)).isDrawerOpen(GravityCompat.START);
+        return ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START);
     }
 
     @Test
@@ -98,7 +98,7 @@ public class BrowserActivityTest {
     @Test
     public void theSearchFieldLoadsAnAddressOrSearchesTheChosenEngineEncoded() {
         BrowserActivity activity = startBrowser();
-        EditText searchField = (EditText) activity.getSupportActionBar().getCustomView().findViewById(AppResources.Id.search_field);
+        EditText searchField = (EditText) activity.getSupportActionBar().getCustomView().findViewById(R.id.search_field);
 
         searchField.setText("example.com");
         searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -152,8 +152,8 @@ public class BrowserActivityTest {
 
     private static void fillSiteDialog(String name, String url) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(AppResources.Id.name)).setText(name);
-        if (url != null) ((EditText) dialog.findViewById(AppResources.Id.url)).setText(url);
+        ((EditText) dialog.findViewById(R.id.name)).setText(name);
+        if (url != null) ((EditText) dialog.findViewById(R.id.url)).setText(url);
         press(AlertDialog.BUTTON_POSITIVE);
     }
 
@@ -173,7 +173,7 @@ public class BrowserActivityTest {
         fillSiteDialog("Bad", "not a url");
         assertEquals("Invalid URL", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(activity).clickMenuItem(AppResources.Id.action_add_site);
+        shadowOf(activity).clickMenuItem(R.id.action_add_site);
         fillSiteDialog("", "news.example.net/today");
         assertEquals("news.example.net added", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Daily Example", "Example Herald", "news.example.net"), sitesOf(activity, 1));
@@ -225,20 +225,20 @@ public class BrowserActivityTest {
         BrowserActivity activity = startBrowser();
         Menu menu = new PopupMenu(activity, null).getMenu();
         activity.onCreateOptionsMenu(menu);
-        Menu overflow = menu.findItem(AppResources.Id.menu_overflow).getSubMenu();
-        assertNotNull(overflow.findItem(AppResources.Id.action_favorites));
-        assertNull(overflow.findItem(AppResources.Id.action_remove_favorites));
+        Menu overflow = menu.findItem(R.id.menu_overflow).getSubMenu();
+        assertNotNull(overflow.findItem(R.id.action_favorites));
+        assertNull(overflow.findItem(R.id.action_remove_favorites));
 
-        shadowOf(activity).clickMenuItem(AppResources.Id.action_refresh);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
         assertEquals(1, shadowOf(webView(activity)).getReloadInvocations());
-        shadowOf(activity).clickMenuItem(AppResources.Id.action_share);
+        shadowOf(activity).clickMenuItem(R.id.action_share);
         Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith(DAILY));
-        shadowOf(activity).clickMenuItem(AppResources.Id.action_full_screen);
+        shadowOf(activity).clickMenuItem(R.id.action_full_screen);
         assertFalse(activity.getSupportActionBar().isShowing());
-        shadowOf(activity).clickMenuItem(AppResources.Id.action_settings);
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(activity).clickMenuItem(AppResources.Id.action_exit);
+        shadowOf(activity).clickMenuItem(R.id.action_exit);
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(webView(activity)).wasClearCacheCalled());
     }
@@ -247,7 +247,7 @@ public class BrowserActivityTest {
     public void aFullScreenVideoIsShownAndLeftWithBack() {
         BrowserActivity activity = startBrowser();
         WebChromeClient chrome = shadowOf(webView(activity)).getWebChromeClient();
-        FrameLayout container = (FrameLayout) activity.findViewById(AppResources.Id.customViewContainer);
+        FrameLayout container = (FrameLayout) activity.findViewById(R.id.customViewContainer);
         View video = new View(activity);
         boolean[] hidden = {false};
         chrome.onShowCustomView(video, () -> hidden[0] = true);

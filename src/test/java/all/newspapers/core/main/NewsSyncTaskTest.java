@@ -1,6 +1,6 @@
 package all.newspapers.core.main;
 
-import all.newspapers.core.AppResources;
+import all.newspapers.core.R;
 
 import android.app.AlertDialog;
 import android.preference.PreferenceFragment;
@@ -32,10 +32,10 @@ public class NewsSyncTaskTest {
 
     private static void assertSyncedAtStart() {
         BrowserActivity activity = startBrowser();
-        ExpandableListAdapter adapter = ((ExpandableListView) activity.findViewById(AppResources.Id.left_drawer)).getExpandableListAdapter();
+        ExpandableListAdapter adapter = ((ExpandableListView) activity.findViewById(R.id.left_drawer)).getExpandableListAdapter();
         assertEquals(4, adapter.getChildrenCount(1));
         assertEquals("Daily Example", adapter.getChild(1, 0));
-        assertEquals("https://daily.example.com/", shadowOf((android.webkit.WebView) activity.findViewById(AppResources.Id.webview)).getLastLoadedUrl());
+        assertEquals("https://daily.example.com/", shadowOf((android.webkit.WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test

@@ -1,6 +1,6 @@
 package all.newspapers.core.model.dao;
 
-import all.newspapers.core.AppResources;
+import all.newspapers.core.R;
 import all.newspapers.core.database.NewsDatabaseHelper;
 import all.newspapers.core.helpers.DataHelper;
 import all.newspapers.core.model.NewsSite;
@@ -146,10 +146,10 @@ public class NewsSiteDao {
             db = new NewsDatabaseHelper(context, "favorites");
             insertInDb(db, newsSite);
 
-            db = new NewsDatabaseHelper(context, context.getString(AppResources.StringRes.app_country));
+            db = new NewsDatabaseHelper(context, context.getString(R.string.app_country));
             deleteFromDb(db, newsSite);
         } else {
-            String countryCode = context.getString(AppResources.StringRes.app_country);
+            String countryCode = context.getString(R.string.app_country);
 
             // Sites from another country are never written to this country's database, only
             // removed from favorites.
@@ -168,7 +168,7 @@ public class NewsSiteDao {
 
 
     public ArrayList<NewsSite> getAllSites() {
-        NewsDatabaseHelper dbHelper = new NewsDatabaseHelper(context, context.getString(AppResources.StringRes.app_country));
+        NewsDatabaseHelper dbHelper = new NewsDatabaseHelper(context, context.getString(R.string.app_country));
         return querySites(dbHelper, ALL_SITES_QUERY);
     }
 
@@ -180,14 +180,14 @@ public class NewsSiteDao {
     }
 
     public int addSite(NewsSite newsSite) {
-        NewsDatabaseHelper dbHelper = new NewsDatabaseHelper(context, context.getString(AppResources.StringRes.app_country));
+        NewsDatabaseHelper dbHelper = new NewsDatabaseHelper(context, context.getString(R.string.app_country));
         return insertInDb(dbHelper, newsSite);
     }
 
     // Favorites are deleted; country sites are only marked as deleted.
     public int remove(NewsSite newsSite) {
         if (newsSite.isFavorite() == false) {
-            NewsDatabaseHelper dbHelper = new NewsDatabaseHelper(context, context.getString(AppResources.StringRes.app_country));
+            NewsDatabaseHelper dbHelper = new NewsDatabaseHelper(context, context.getString(R.string.app_country));
             // Soft delete keeps the row so the site stays hidden instead of being reinserted; the
             // result is the number of rows changed, 0 if the URL is absent.
             newsSite.setAction(RecordAction.DELETED);
