@@ -21,12 +21,12 @@ public class DataHelper {
      * Each open call must be paired with closeCursorAndDatabase or closeStatementAndDatabase.
      * These end any open transaction before closing.
      */
-    public static SQLiteDatabase openReadable(NewsDatabaseHelper NDH) {
-        return NDH.getReadableDatabase();
+    public static SQLiteDatabase openReadable(NewsDatabaseHelper dbHelper) {
+        return dbHelper.getReadableDatabase();
     }
 
-    public static SQLiteDatabase openWritable(NewsDatabaseHelper NDH) {
-        return NDH.getWritableDatabase();
+    public static SQLiteDatabase openWritable(NewsDatabaseHelper dbHelper) {
+        return dbHelper.getWritableDatabase();
     }
 
     private static void closeDatabase(SQLiteDatabase db) {

@@ -51,7 +51,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     /**
      * If primary ad won't load then we try loading ad from the fallback ad network.
      */
-    private void onComplete(){
+    private void loadFallbackAd(){
         // The fallback runs only when a fallback interstitial id is configured, even when a banner
         // is to be shown.
         String fanAdId = AppPrefs.getInterstitialIdFan(this);
@@ -97,7 +97,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdLoaded(Ad aa) {
+                public void onAdLoaded(Ad ad) {
                 }
 
                 // An ad click lowers the counter by 10, which delays the next interstitial by 10
@@ -160,7 +160,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         // With no primary interstitial id the fallback network is tried straight away, whatever
         // the ad type.
         if (interstitialId == null || interstitialId.trim().isEmpty()){
-            this.onComplete();
+            this.loadFallbackAd();
             return;
         }
         // When offline nothing is requested; checkConnection calls loadAds again when the
@@ -187,7 +187,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         super.onAdFailedToLoad(errorCode);
-                        onComplete();
+                        loadFallbackAd();
                     }
 
                     @Override
@@ -213,7 +213,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         super.onAdFailedToLoad(errorCode);
-                        onComplete();
+                        loadFallbackAd();
                     }
 
                     @Override

@@ -107,7 +107,7 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
         builder.setView(view);
         builder.setPositiveButton(getString(R.string.edit), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 String name = ((EditText) view.findViewById(R.id.name)).getText().toString();
                 // The URL field is read-only in edit, so normally only the name changes. A new
                 // name that is empty falls back to the URL's host.
@@ -227,7 +227,7 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
             builder.setMessage(R.string.delete_conf);
             builder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     new NewsSiteDao(getApplicationContext()).remove(site);
                     Toast.makeText(getApplicationContext(), site.getName() + getString(R.string.deleted_txt), Toast.LENGTH_SHORT).show();
                     reloadSites();
@@ -510,7 +510,7 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
         builder.setView(v);
         builder.setPositiveButton(getString(R.string.add), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 String name = ((EditText) v.findViewById(R.id.name)).getText().toString();
                 String url = AppPrefs.ensureHttpPrefix(((EditText) v.findViewById(R.id.url)).getText().toString());
                 Toast t;
@@ -613,11 +613,11 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
         loadHomePage();
     }
 
-    public boolean countAppOpen() {
+    public boolean inCustomView() {
         return customView != null;
     }
 
-    public void canShowInterstitial() {
+    public void hideCustomView() {
         chromeClient.onHideCustomView();
     }
 
@@ -625,8 +625,8 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
     public void onBackPressed() {
         // While a custom (full-screen) view is showing, back only leaves it through the chrome
         // client and never navigates or exits.
-        if (countAppOpen()) {
-            canShowInterstitial();
+        if (inCustomView()) {
+            hideCustomView();
             return;
         }
         if (drawerLayout.isDrawerOpen(drawerList)) {
@@ -837,7 +837,7 @@ public class BrowserActivity extends BaseAdActivity implements Callback {
         super.onStop();
         // Any custom view is closed when the activity stops, so it is never left attached when the
         // activity returns.
-        if (countAppOpen()) canShowInterstitial();
+        if (inCustomView()) hideCustomView();
         if (webView != null) webView.clearCache(true);
     }
 }

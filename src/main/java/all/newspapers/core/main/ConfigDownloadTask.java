@@ -48,8 +48,8 @@ public class ConfigDownloadTask extends AsyncTask<String, Void, String> {
             if (urlConnection.getResponseCode() == 200) {
                 // Read input stream to string.
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                String configJson = AppPrefs.readStream(in);
-                AppPrefs.importSettings(configJson, this.context);
+                String config = AppPrefs.readStream(in);
+                AppPrefs.importSettings(config, this.context);
             }
         } catch (Exception e) {
             Log.e("ERROR", "Error while downloading app conf file: " + e.getLocalizedMessage());

@@ -28,11 +28,11 @@ public class DrawerListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Children are site names, not site objects, so callers have to map positions back to
         // catalog sites.
         return this.groups.get(groupPosition)
-                .getSites().get(childPosititon).getName();
+                .getSites().get(childPosition).getName();
     }
 
     @Override

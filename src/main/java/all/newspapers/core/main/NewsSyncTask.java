@@ -75,8 +75,8 @@ public class NewsSyncTask extends AsyncTask<String, Void, String> {
             Log.i("INFO", "SYNC HTTP CODE: " + urlConnection.getResponseCode());
             if (urlConnection.getResponseCode() == 200){
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                String remoteSitesJson = AppPrefs.readStream(in);
-                resultMessage = DataHelper.buildSyncReport(remoteSitesJson, this.activity);
+                String remoteSites = AppPrefs.readStream(in);
+                resultMessage = DataHelper.buildSyncReport(remoteSites, this.activity);
             }
         } catch (Exception e) {
             Log.e("ERROR", "Error while news sites sync: " + url, e);
