@@ -45,7 +45,7 @@ public class ConfigDownloadTask extends AsyncTask<String, Void, String> {
             urlConnection = (HttpURLConnection) url.openConnection();
             // Only an HTTP 200 response is imported; any other status leaves the current settings
             // as they are.
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // Read input stream to string.
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 String config = AppPrefs.readStream(in);

@@ -73,7 +73,7 @@ public class NewsSyncTask extends AsyncTask<String, Void, String> {
             URL urlObj = new URL(originalUrl + countryCode + ".txt");
             urlConnection = (HttpURLConnection) urlObj.openConnection();
             Log.i("INFO", "SYNC HTTP CODE: " + urlConnection.getResponseCode());
-            if (urlConnection.getResponseCode() == 200){
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 String remoteSites = AppPrefs.readStream(in);
                 resultMessage = DataHelper.buildSyncReport(remoteSites, this.activity);
