@@ -52,9 +52,9 @@ public class RateDialog {
         }
 
         // Tracking each launch
-        long launch_count = prefs.getInt(Logic.launch_times, 0);
+        int launch_count = prefs.getInt(Logic.launch_times, 0);
         launch_count++;
-        editor.putInt(Logic.launch_times, (int) launch_count);
+        editor.putInt(Logic.launch_times, launch_count);
         log("Launch times; " + launch_count);
 
         editor.commit();
